@@ -1,0 +1,78 @@
+package android.paw;
+
+import android.opengl.GLSurfaceView;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+// ----------------------------------------------------------------------------
+// Renderer class
+// ----------------------------------------------------------------------------
+class DemoRenderer implements GLSurfaceView.Renderer {
+
+    long time;
+    long ftp_dur = 1000 / 30;
+    boolean isNativeInited = false;
+
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        if (!isNativeInited) {
+            nativeInit(DemoGLSurfaceView.visibleRect.left, DemoGLSurfaceView.visibleRect.top,
+                    DemoGLSurfaceView.visibleRect.height(), DemoGLSurfaceView.visibleRect.width(),
+                    DemoGLSurfaceView.contentScaleFactor);
+            isNativeInited = true;
+        } else {
+            nativeResize(DemoGLSurfaceView.visibleRect.height(), DemoGLSurfaceView.visibleRect.width(),
+                    true, DemoGLSurfaceView.contentScaleFactor);
+        }
+        time = 0;
+    }
+
+    public void onSurfaceChanged(GL10 gl, int w, int h) {
+        nativeResize(w, h, false, DemoGLSurfaceView.contentScaleFactor);
+    }
+
+    public void onDrawFrame(GL10 gl) {
+
+        switch (DemoGLSurfaceView.touchEventType) {
+            case 1:
+                DemoGLSurfaceView.onTouchDown(DemoGLSurfaceView.touchx / DemoGLSurfaceView.contentScaleFactor,
+                        DemoGLSurfaceView.touchy / DemoGLSurfaceView.contentScaleFactor);
+                break;
+            case 2:
+                DemoGLSurfaceView.onTouchMove(DemoGLSurfaceView.touchx / DemoGLSurfaceView.contentScaleFactor,
+                        DemoGLSurfaceView.touchy / DemoGLSurfaceView.contentScaleFactor);
+                break;
+            case 3:
+                DemoGLSurfaceView.onTouchUp(DemoGLSurfaceView.touchx / DemoGLSurfaceView.contentScaleFactor,
+                        DemoGLSurfaceView.touchy / DemoGLSurfaceView.contentScaleFactor);
+                break;
+        }
+        DemoGLSurfaceView.touchEventType = 0;
+
+        synchronized (PawAndroid.actInstance) {
+
+            nativeRender();
+        }
+
+        // control the FPS, at present it is 30FPS = 1000 ms / 30
+        if (time > 0) {
+            long dur = System.currentTimeMillis() - time;
+            if (dur < ftp_dur) {
+                try {
+                    Thread.sleep(ftp_dur - dur);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        time = System.currentTimeMillis();
+    }
+
+    private static native void nativeInit(int offx, int offy, int w, int h, int sof);
+
+    private static native void nativeDone();
+
+    private static native void nativeRender();
+
+    private static native void nativeResize(int w, int h, boolean is_orig, int sof);
+}
