@@ -204,7 +204,8 @@ public class SoundProxy {
     }
 
     protected void _start() {
-        if (mp != null) {
+        // a player with no data source (no sound cached) can't start
+        if (mp != null && dataFile != null) {
             System.out.println("sound start " + dataFile);
 
             mp.start();
