@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -35,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class PawAndroidTest {
     @Config(qualifiers = "w960dp-h540dp")
     public void renderingInitsOnceWithTheVisibleRectAndScaleThenResizes() {
         DemoGLSurfaceView view = surface();
-        android.graphics.Rect r = DemoGLSurfaceView.visibleRect;
+        Rect r = DemoGLSurfaceView.visibleRect;
         assertEquals(960, r.width());
         view.mRenderer.onSurfaceCreated(null, null);
         assertArrayEquals(new Object[] {r.left, r.top, r.height(), r.width(), 2}, Engine.last("nativeInit"));
@@ -120,7 +120,7 @@ public class PawAndroidTest {
         assertEquals(SoundProxy.S_STOPPED, sound._state);
         assertFalse(player.isPlaying());
 
-        PawAndroid.playSound("sounds/missing.mp3", 0);
+        PawAndroid.playSound("sounds/missing.mp3", 0); // no such raw resource: logged, no crash
 
         byte[] ogg = {1, 2, 3, 4};
         new SoundProxy(new ByteArrayInputStream(ogg), "audio/ogg");
