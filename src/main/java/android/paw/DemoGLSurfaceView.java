@@ -6,12 +6,15 @@ import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 public class DemoGLSurfaceView extends GLSurfaceView {
     DemoRenderer mRenderer;
 
     float[][] touchs;
 
-    // Touches are shared between threads
+    // Touches are handed to the render thread in order, each as {type, x, y}
+    static final ConcurrentLinkedQueue<float[]> touchQueue = new ConcurrentLinkedQueue<float[]>();
     static int touchEventType = 0;
     static float touchx = 0;
     static float touchy = 0;
@@ -49,6 +52,7 @@ public class DemoGLSurfaceView extends GLSurfaceView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
+        touchEventType = 0;
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchx = e.getX();
@@ -76,6 +80,9 @@ public class DemoGLSurfaceView extends GLSurfaceView {
                     touchEventType = 0;
                 }
                 break;
+        }
+        if (touchEventType != 0) {
+            touchQueue.add(new float[] {touchEventType, touchx, touchy});
         }
         return true;
     }

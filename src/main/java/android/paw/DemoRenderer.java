@@ -33,21 +33,23 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
     public void onDrawFrame(GL10 gl) {
 
-        switch (DemoGLSurfaceView.touchEventType) {
+        float[] touch;
+        while ((touch = DemoGLSurfaceView.touchQueue.poll()) != null) {
+        switch ((int) touch[0]) {
             case 1:
-                DemoGLSurfaceView.onTouchDown(DemoGLSurfaceView.touchx / DemoGLSurfaceView.contentScaleFactor,
-                        DemoGLSurfaceView.touchy / DemoGLSurfaceView.contentScaleFactor);
+                DemoGLSurfaceView.onTouchDown(touch[1] / DemoGLSurfaceView.contentScaleFactor,
+                        touch[2] / DemoGLSurfaceView.contentScaleFactor);
                 break;
             case 2:
-                DemoGLSurfaceView.onTouchMove(DemoGLSurfaceView.touchx / DemoGLSurfaceView.contentScaleFactor,
-                        DemoGLSurfaceView.touchy / DemoGLSurfaceView.contentScaleFactor);
+                DemoGLSurfaceView.onTouchMove(touch[1] / DemoGLSurfaceView.contentScaleFactor,
+                        touch[2] / DemoGLSurfaceView.contentScaleFactor);
                 break;
             case 3:
-                DemoGLSurfaceView.onTouchUp(DemoGLSurfaceView.touchx / DemoGLSurfaceView.contentScaleFactor,
-                        DemoGLSurfaceView.touchy / DemoGLSurfaceView.contentScaleFactor);
+                DemoGLSurfaceView.onTouchUp(touch[1] / DemoGLSurfaceView.contentScaleFactor,
+                        touch[2] / DemoGLSurfaceView.contentScaleFactor);
                 break;
         }
-        DemoGLSurfaceView.touchEventType = 0;
+        }
 
         synchronized (PawAndroid.actInstance) {
 

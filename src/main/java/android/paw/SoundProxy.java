@@ -162,8 +162,11 @@ public class SoundProxy {
         Log.i("SoundProxy.cacheSoundFile()", "Caching " + name);
 
         FileOutputStream fos = PawAndroid.actInstance.openFileOutput(name, Context.MODE_PRIVATE);
-        fos.write(contents);
-        fos.close();
+        try {
+            fos.write(contents);
+        } finally {
+            fos.close();
+        }
 
         // Mark the tmp file for deletion.
         file.deleteOnExit();
@@ -171,7 +174,7 @@ public class SoundProxy {
 
     public void setVolume(float v) {
 
-        System.out.println("sound volume " + v + " :" + dataFile.getAbsolutePath());
+        System.out.println("sound volume " + v + " :" + dataFile);
         mp.setVolume(v, v);
     }
 
@@ -245,6 +248,7 @@ public class SoundProxy {
 
     protected void _close() {
         if (mp != null) {
+            mp.release();
             mp = null;
         }
     }

@@ -100,6 +100,12 @@ public class PawAndroidTest {
         view.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, left + 1000, top + 80, 0));
         view.mRenderer.onDrawFrame(null);
         assertNull(Engine.last("onTouchUp"));
+
+        view.onTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_DOWN, left + 100, top + 40, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 41, MotionEvent.ACTION_MOVE, left + 200, top + 60, 0));
+        view.mRenderer.onDrawFrame(null);
+        assertArrayEquals(new Object[] {50f, 20f}, Engine.last("onTouchDown"));
+        assertArrayEquals(new Object[] {100f, 30f}, Engine.last("onTouchMove"));
     }
 
     @Test
@@ -125,6 +131,7 @@ public class PawAndroidTest {
         byte[] ogg = {1, 2, 3, 4};
         new SoundProxy(new ByteArrayInputStream(ogg), "audio/ogg");
         assertArrayEquals(ogg, Files.readAllBytes(activity.getFileStreamPath(SoundProxy.calcCrc(ogg) + ".ogg").toPath()));
+        new SoundProxy(new ByteArrayInputStream(new byte[0]), "audio/mpeg").setVolume(0.5f); // nothing cached
     }
 
     @Test

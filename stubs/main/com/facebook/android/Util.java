@@ -1,7 +1,10 @@
 // Stand-in for the Facebook SDK (com.facebook.android): openUrl makes the real HTTP request with java.net.
+// As on a device (API 11 and up), a request from the main thread throws NetworkOnMainThreadException.
 package com.facebook.android;
 
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +18,9 @@ public final class Util {
 
     public static String openUrl(String url, String method, Bundle params)
             throws MalformedURLException, IOException {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new NetworkOnMainThreadException();
+        }
         StringBuilder body = new StringBuilder();
         for (String key : params.keySet()) {
             body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(key, "UTF-8"))

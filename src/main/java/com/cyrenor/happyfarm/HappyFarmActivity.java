@@ -354,6 +354,8 @@ public class HappyFarmActivity extends Activity
 				@Override
 				public void onComplete(Bundle values) 
 				{	
+					// the requests below use the network, which the UI thread may not
+					new Thread() { public void run() {
 					try {
 						String me_info = facebook.request("me");
 							
@@ -391,13 +393,17 @@ public class HappyFarmActivity extends Activity
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							fb_status = FB_STATUS_RESPONSE_ERROR;
 						}
 	
 						} catch (MalformedURLException e) {
 								e.printStackTrace();
+								fb_status = FB_STATUS_RESPONSE_ERROR;
 						} catch (IOException e) {
 								e.printStackTrace();
+								fb_status = FB_STATUS_RESPONSE_ERROR;
 						}
+					} }.start();
 				  }
 						
 				  @Override

@@ -16,6 +16,9 @@ import android.view.WindowManager;
 import farm.FarmServer;
 import pawshare.Engine;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,8 +81,23 @@ public class HappyFarmActivityTest {
         System.setProperty("http.proxyPort", String.valueOf(FarmServer.start()));
         HappyFarmActivity.error_code = -1;
         HappyFarmActivity.sendArchieve("first_harvest");
+        awaitUpload();
         HappyFarmActivity.getErrorCode();
         assertArrayEquals(new Object[] {0}, Engine.last("setErrorCode"));
         assertEquals(HappyFarmActivity.FB_STATUS_RESPONSE_SUCCESS, HappyFarmActivity.fb_status);
+
+        ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        HappyFarmActivity.sendArchieve("first_harvest");
+        awaitUpload();
+        HappyFarmActivity.getFBStatus();
+        assertArrayEquals(new Object[] {HappyFarmActivity.FB_STATUS_RESPONSE_ERROR}, Engine.last("setFBStatus"));
+    }
+
+    private static void awaitUpload() throws InterruptedException {
+        for (int i = 0; i < 500 && HappyFarmActivity.fb_status == HappyFarmActivity.FB_STATUS_LOGINING; i++) {
+            Thread.sleep(10);
+        }
     }
 }
