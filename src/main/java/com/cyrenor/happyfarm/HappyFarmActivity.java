@@ -98,8 +98,7 @@ public class HappyFarmActivity extends Activity
     {
     	handler.removeMessages(0);
     	PawAndroid.onDestroy();
-    	int pid = android.os.Process.myPid();
-    	android.os.Process.killProcess(pid);
+    	android.os.Process.killProcess(android.os.Process.myPid());
     	super.onDestroy();
     }
     protected void onPause() {
@@ -143,7 +142,7 @@ public class HappyFarmActivity extends Activity
     static Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
     
     
-    static int fb_status = 0;
+    static int fb_status = FB_STATUS_UNOCCUPIED;
     public static void getFBStatus()
     {
     	setFBStatus(fb_status);
@@ -311,8 +310,7 @@ public class HappyFarmActivity extends Activity
     
     public static String generateMD5(String source) {
         try {
-            java.security.MessageDigest digest = java.security.MessageDigest
-                    .getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] bytes;
             try {
                 bytes = source.getBytes("UTF-8");
@@ -322,15 +320,13 @@ public class HappyFarmActivity extends Activity
             digest.update(bytes);
             bytes = digest.digest();
 
-            StringBuilder localStringBuilder = new StringBuilder();
+            StringBuilder hex = new StringBuilder();
 
             for (byte b : bytes) {
-                String str = Integer.toHexString((b & 0xF0) >>> 4);
-                localStringBuilder.append(str);
-                str = Integer.toHexString(b & 0xF);
-                localStringBuilder.append(str);
+                hex.append(Integer.toHexString((b & 0xF0) >>> 4));
+                hex.append(Integer.toHexString(b & 0xF));
             }
-            return localStringBuilder.toString();
+            return hex.toString();
         } catch (NoSuchAlgorithmException ex) {
             throw new RuntimeException(ex);
         }
