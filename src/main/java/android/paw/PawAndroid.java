@@ -199,10 +199,7 @@ public class PawAndroid {
             afd = actInstance.getApplicationContext().getResources().openRawResourceFd(R.raw.out_text);
         }
         if (afd != null) {
-            FileDescriptor fd = afd.getFileDescriptor();
-            int off = (int) afd.getStartOffset();
-            int len = (int) afd.getLength();
-            sendFileInf(fd, off, len);
+            sendFileInf(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         }
 
     }
@@ -215,15 +212,15 @@ public class PawAndroid {
         String en = "eng";
         String CHINA = "CHN";
         String d_lan = "en";
-        if (d_iso_lan.intern().equals(ch)) {
-            if (d_country.intern().equals(CHINA)) {
+        if (d_iso_lan.equals(ch)) {
+            if (d_country.equals(CHINA)) {
                 d_lan = "zh-Hans";
             } else {
                 d_lan = "zh-Hant";
             }
-        } else if (d_iso_lan.intern().equals(ja)) {
+        } else if (d_iso_lan.equals(ja)) {
             d_lan = "ja";
-        } else if (d_iso_lan.intern().equals(en)) {
+        } else if (d_iso_lan.equals(en)) {
             d_lan = "en";
         } else {
             d_lan = "en";

@@ -101,8 +101,7 @@ public class SoundProxy {
                 id = resources.getIdentifier(iname, "raw", PawAndroid.actInstance.getClass().getPackage().getName());
             }
             if (id == 0) {
-                String msg = "does not exist!";
-                Log.w("Class.getResourceAsStream()", "[" + file + "] " + msg);
+                Log.w("Class.getResourceAsStream()", "[" + file + "] does not exist!");
             } else { // wrap with local 32k buffer
                 bis = new LocalStream(resources.openRawResource(id), 32 * 1024);
             }
@@ -279,8 +278,7 @@ public class SoundProxy {
         }
 
         public synchronized int available() throws IOException {
-            int avail = super.available();
-            return avail;
+            return super.available();
         }
 
         public synchronized void mark(int readlimit) {
