@@ -55,8 +55,6 @@ public class DemoGLSurfaceView extends GLSurfaceView {
         touchEventType = 0;
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                touchx = e.getX();
-                touchy = e.getY();
                 touchEventType = 1;
                 touchx = e.getX() - visibleRect.left;
                 touchy = e.getY() - visibleRect.top;

@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
 class DemoRenderer implements GLSurfaceView.Renderer {
 
     long time;
-    long ftp_dur = 1000 / 30;
+    long frame_dur = 1000 / 30;
     boolean isNativeInited = false;
 
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -35,20 +35,20 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
         float[] touch;
         while ((touch = DemoGLSurfaceView.touchQueue.poll()) != null) {
-        switch ((int) touch[0]) {
-            case 1:
-                DemoGLSurfaceView.onTouchDown(touch[1] / DemoGLSurfaceView.contentScaleFactor,
-                        touch[2] / DemoGLSurfaceView.contentScaleFactor);
-                break;
-            case 2:
-                DemoGLSurfaceView.onTouchMove(touch[1] / DemoGLSurfaceView.contentScaleFactor,
-                        touch[2] / DemoGLSurfaceView.contentScaleFactor);
-                break;
-            case 3:
-                DemoGLSurfaceView.onTouchUp(touch[1] / DemoGLSurfaceView.contentScaleFactor,
-                        touch[2] / DemoGLSurfaceView.contentScaleFactor);
-                break;
-        }
+            switch ((int) touch[0]) {
+                case 1:
+                    DemoGLSurfaceView.onTouchDown(touch[1] / DemoGLSurfaceView.contentScaleFactor,
+                            touch[2] / DemoGLSurfaceView.contentScaleFactor);
+                    break;
+                case 2:
+                    DemoGLSurfaceView.onTouchMove(touch[1] / DemoGLSurfaceView.contentScaleFactor,
+                            touch[2] / DemoGLSurfaceView.contentScaleFactor);
+                    break;
+                case 3:
+                    DemoGLSurfaceView.onTouchUp(touch[1] / DemoGLSurfaceView.contentScaleFactor,
+                            touch[2] / DemoGLSurfaceView.contentScaleFactor);
+                    break;
+            }
         }
 
         synchronized (PawAndroid.actInstance) {
@@ -59,9 +59,9 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         // control the FPS, at present it is 30FPS = 1000 ms / 30
         if (time > 0) {
             long dur = System.currentTimeMillis() - time;
-            if (dur < ftp_dur) {
+            if (dur < frame_dur) {
                 try {
-                    Thread.sleep(ftp_dur - dur);
+                    Thread.sleep(frame_dur - dur);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
